@@ -513,7 +513,7 @@ public class ChannelEntryListAdapter extends GeneralListAdapter {
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = v.findViewById(com.kaltura.playkit.plugins.googlecast.R.id.progressBar);
+            progressBar = v.findViewById(R.id.progressBar);
 
         }
     }

@@ -1,0 +1,62 @@
+package com.evvania.goforregions.kmsapplication;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the stand-in server (stubs/kms_server.py) on the configured port. It starts before the
+ * class, so that the app's start-up load reaches it, and again before a test when one stopped it.
+ */
+public abstract class ServerTest {
+    private static Process sServer;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        sServer = new ProcessBuilder("python3", "stubs/kms_server.py", "8089")
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        for (int i = 0; i < 200; i++) {
+            try (Socket ignored = new Socket("localhost", 8089)) {
+                return;
+            } catch (IOException e) {
+                Thread.sleep(50);
+            }
+        }
+        throw new IllegalStateException("the stand-in server did not start");
+    }
+
+    @Before
+    public void restartStoppedServer() throws Exception {
+        if (!sServer.isAlive()) startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws InterruptedException {
+        sServer.descendants().forEach(ProcessHandle::destroy);
+        sServer.destroy();
+        sServer.waitFor();
+    }
+
+    /** Runs the main looper, advancing its clock, until the condition holds (10 s at most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
