@@ -3,6 +3,9 @@ package com.evvania.goforregions.kmsapplication;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -44,6 +47,17 @@ public abstract class ServerTest {
         sServer.descendants().forEach(ProcessHandle::destroy);
         sServer.destroy();
         sServer.waitFor();
+    }
+
+    /** Whether a shown TextView under view has exactly this text. */
+    public static boolean showsText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     /** Runs the main looper, advancing its clock, until the condition holds (10 s at most). */

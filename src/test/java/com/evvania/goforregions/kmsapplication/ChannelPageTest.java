@@ -1,0 +1,130 @@
+package com.evvania.goforregions.kmsapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evvania.goforregions.kmsapplication.activities.ChannelPageActivity;
+import com.evvania.goforregions.kmsapplication.activities.NewPlaylistActivity;
+import com.evvania.kaltura.kmssdk.KMS;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelPageTest extends ServerTest {
+    private ChannelPageActivity mActivity;
+    private RecyclerView mList;
+
+    private void open(String channelId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelPageActivity.class)
+                .putExtra(NewPlaylistActivity.INTENT_CHANNEL_ID, channelId);
+        mActivity = Robolectric.buildActivity(ChannelPageActivity.class, intent).setup().get();
+        mList = mActivity.findViewById(R.id.entriesRecyclerView);
+        waitFor(() -> mList.getAdapter() != null && mList.getChildCount() > 0);
+    }
+
+    private View row(int position) {
+        mList.scrollToPosition(position);
+        waitFor(() -> mList.findViewHolderForAdapterPosition(position) != null);
+        return mList.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void launcherShowsHeaderRowsAndPages() {
+        open(null);
+        assertEquals("CHANNEL MEDIA (25)", text(row(0), R.id.media_title_text));
+        assertEquals(12, mList.getAdapter().getItemCount());
+        assertEquals("Morning Forest Trail", text(row(1), R.id.entry_name));
+        assertEquals("AUDIO", text(row(3), R.id.entry_media_indicator_view));
+        assertNull(((TextView) row(3).findViewById(R.id.entry_length)).getCompoundDrawables()[2]);
+        assertNotNull(((TextView) row(4).findViewById(R.id.entry_length)).getCompoundDrawables()[2]);
+
+        row(11);
+        waitFor(() -> mList.getAdapter().getItemCount() == 22);
+        row(21);
+        waitFor(() -> mList.getAdapter().getItemCount() == 26);
+        assertEquals("Trail Wrap-up", text(row(25), R.id.entry_name));
+    }
+
+    @Test
+    public void rowTapPlaysSharesOrTellsOffline() {
+        open(null);
+        row(2).findViewById(R.id.entry_layout).performClick();
+        Intent play = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("http://localhost:8089/media/1_aaaa0002", play.getDataString());
+        assertEquals("video/*", play.getType());
+        assertEquals(1, KMSApplication.get().getPlaylistPosition());
+
+        row(2).findViewById(R.id.share_image).performClick();
+        Intent share = shadowOf(mActivity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("http://localhost:8089/entry/1_aaaa0002", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        ConnectivityManager manager = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        row(2).findViewById(R.id.entry_layout).performClick();
+        assertNull(shadowOf(mActivity).getNextStartedActivity());
+        waitFor(() -> showsText(mActivity.getWindow().getDecorView(), "No internet connection"));
+    }
+
+    @Test
+    public void showAllLiftsThePlaylistLimitAndNewPlaylistReloads() {
+        open(null);
+        Toolbar toolbar = mActivity.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_new_playlist, 0);
+        Intent create = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(NewPlaylistActivity.class.getName(), create.getComponent().getClassName());
+        assertEquals("101", create.getStringExtra(NewPlaylistActivity.INTENT_CHANNEL_ID));
+        assertEquals(false, create.getBooleanExtra(NewPlaylistActivity.INTENT_IS_EMPTY_CHANNEL, true));
+
+        boolean[] created = {false, false};
+        for (int i = 0; i < 2; i++) {
+            int index = i;
+            KMS.getInstance(mActivity).getPlaylistsController().createPlaylist("Extra " + i, "101", "", "", "",
+                    new com.evvania.kaltura.kmssdk.Controllers.KMSPlaylistsController.OnCreatePlaylistListener() {
+                        public void onCreatePlaylistCompleted(com.evvania.kaltura.kmssdk.Models.KMSPlaylist p) {
+                            created[index] = true;
+                        }
+
+                        public void onCreatePlaylistFailed() {
+                        }
+                    });
+        }
+        waitFor(() -> created[0] && created[1]);
+        shadowOf(mActivity).receiveResult(create, Activity.RESULT_OK, new Intent());
+        waitFor(() -> showsText(mList, "PLAYLISTS (4)"));
+
+        RecyclerView playlists = row(0).findViewById(R.id.playlists_recycler_view);
+        assertEquals(3, playlists.getAdapter().getItemCount());
+        row(0).findViewById(R.id.show_all_text).performClick();
+        assertEquals(4, playlists.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void channelWithPlaylistsAndNoMediaShowsEmptyState() {
+        open("102");
+        assertEquals(2, mList.getAdapter().getItemCount());
+        assertEquals("No media yet", text(row(1), R.id.no_media_text));
+        assertTrue(showsText(row(0), "PLAYLISTS (1)"));
+    }
+}
