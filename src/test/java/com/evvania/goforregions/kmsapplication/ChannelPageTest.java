@@ -1,30 +1,46 @@
 package com.evvania.goforregions.kmsapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvania.goforregions.kmsapplication.activities.ChannelPageActivity;
 import com.evvania.goforregions.kmsapplication.activities.NewPlaylistActivity;
+import com.evvania.goforregions.kmsapplication.data.DownloadListHolder;
+import com.evvania.goforregions.kmsapplication.utils.DownloadUtils;
 import com.evvania.kaltura.kmssdk.KMS;
+import com.evvania.kaltura.kmssdk.Models.KMSEntry;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelPageTest extends ServerTest {
@@ -126,5 +142,78 @@ public class ChannelPageTest extends ServerTest {
         assertEquals(2, mList.getAdapter().getItemCount());
         assertEquals("No media yet", text(row(1), R.id.no_media_text));
         assertTrue(showsText(row(0), "PLAYLISTS (1)"));
+    }
+
+    private final List<Integer> mProgress = new ArrayList<>();
+    private boolean mFinished;
+
+    private ImageView downloadButtonWatched(int position) {
+        IntentFilter filter = new IntentFilter(DownloadListHolder.ACTION_PROGRESS);
+        filter.addAction(DownloadListHolder.ACTION_FINISHED);
+        mActivity.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getAction().equals(DownloadListHolder.ACTION_FINISHED)) mFinished = true;
+                else mProgress.add(intent.getIntExtra("DownloadProgress", -1));
+            }
+        }, filter);
+        return row(position).findViewById(R.id.download_button);
+    }
+
+    private int icon(int position) {
+        return shadowOf(((ImageView) row(position).findViewById(R.id.download_button)).getDrawable()).getCreatedFromResId();
+    }
+
+    private void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void downloadFromRowCompletesAndIsDeleted() {
+        open(null);
+        downloadButtonWatched(1).performClick();
+        waitFor(() -> mFinished);
+        File file = new File(mActivity.getFilesDir(), "downloads/1_aaaa0001");
+        assertEquals(196608, file.length());
+        assertTrue(mProgress.size() > 2 && mProgress.contains(100));
+        waitFor(() -> icon(1) == R.drawable.download_complete_icon);
+
+        row(1).findViewById(R.id.download_button).performClick();
+        confirm();
+        assertFalse(file.exists());
+        waitFor(() -> icon(1) == R.drawable.download_default_icon);
+    }
+
+    @Test
+    public void cancelledDownloadLeavesNoFile() {
+        open(null);
+        downloadButtonWatched(2).performClick();
+        waitFor(() -> !mProgress.isEmpty());
+        row(2).findViewById(R.id.download_button).performClick();
+        confirm();
+        waitFor(() -> mFinished);
+        assertFalse(mProgress.contains(100));
+        assertEquals(0, new File(mActivity.getFilesDir(), "downloads").list().length);
+        waitFor(() -> icon(2) == R.drawable.download_default_icon);
+    }
+
+    @Test
+    public void entryWithoutMediaCannotBeDownloaded() throws Exception {
+        open(null);
+        row(11);
+        waitFor(() -> mList.getAdapter().getItemCount() == 22);
+        assertFalse(row(17).findViewById(R.id.download_button).isEnabled());
+        int[] error = {0};
+        DownloadUtils.validateDownload(KMS.parse(new KMSEntry(), new JSONObject("{id:'x'}")), mActivity,
+                new DownloadUtils.OnValidateDownloadListener() {
+                    public void onValidateDownloadSucceeded(String filePath) {
+                    }
+
+                    public void onValidateDownloadFailed(int errorCode) {
+                        error[0] = errorCode;
+                    }
+                });
+        assertEquals(R.string.download_no_media, error[0]);
     }
 }

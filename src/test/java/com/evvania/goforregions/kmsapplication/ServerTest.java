@@ -7,9 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evvania.kaltura.kmssdk.Controllers.KMSPlaylistsController;
+import com.evvania.kaltura.kmssdk.KMS;
+import com.evvania.kaltura.kmssdk.Models.KMSPlaylist;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -47,6 +52,22 @@ public abstract class ServerTest {
         sServer.descendants().forEach(ProcessHandle::destroy);
         sServer.destroy();
         sServer.waitFor();
+    }
+
+    /** The playlist as the server now holds it. */
+    public static KMSPlaylist fetchPlaylist(String playlistId) {
+        KMSPlaylist[] result = new KMSPlaylist[1];
+        KMS.getInstance(RuntimeEnvironment.getApplication()).getPlaylistsController().getPlaylist(playlistId,
+                new KMSPlaylistsController.OnGetPlaylistListener() {
+                    public void onGetPlaylistCompleted(KMSPlaylist playlist) {
+                        result[0] = playlist;
+                    }
+
+                    public void onGetPlaylistFailed() {
+                    }
+                });
+        waitFor(() -> result[0] != null);
+        return result[0];
     }
 
     /** Whether a shown TextView under view has exactly this text. */
