@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -92,7 +94,16 @@ public class ChannelPageTest extends ServerTest {
         assertEquals("video/*", play.getType());
         assertEquals(1, KMSApplication.get().getPlaylistPosition());
 
+        View surface = row(2).findViewById(R.id.entry_layout);
+        long time = SystemClock.uptimeMillis();
+        for (int x : new int[]{300, 250, 100}) {
+            int action = x == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            row(2).dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, 30, 0));
+        }
+        row(2).dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 30, 0));
+        waitFor(() -> surface.getTranslationX() == -row(2).findViewById(R.id.bottom_wrapper1).getWidth() * 2);
         row(2).findViewById(R.id.share_image).performClick();
+        waitFor(() -> surface.getTranslationX() == 0);
         Intent share = shadowOf(mActivity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://localhost:8089/entry/1_aaaa0002", share.getStringExtra(Intent.EXTRA_TEXT));
 
