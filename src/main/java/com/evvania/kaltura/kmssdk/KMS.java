@@ -48,6 +48,7 @@ public class KMS {
         sServerUrl = id != 0 ? context.getString(id) : DEFAULT_SERVER_URL;
     }
 
+    /** One instance for each application object. */
     public static synchronized KMS getInstance(Context context) {
         Context appContext = context.getApplicationContext();
         if (sInstance == null || sInstance.mContext != appContext) {
@@ -103,7 +104,7 @@ public class KMS {
                 }
                 connection.disconnect();
             } catch (Exception e) {
-                json = null;
+                // an I/O or parse failure answers null, like an HTTP error
             }
             JSONObject result = json;
             mainHandler.post(() -> listener.onResponse(result));
