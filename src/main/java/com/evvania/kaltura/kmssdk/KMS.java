@@ -59,14 +59,8 @@ public class KMS {
 
     /** Fetches the config and the user access; until they arrive their getters return null. */
     public void loadSession() {
-        request("config", false, json -> mConfig = parse(new KMSConfig(), json));
-        request("userAccess", false, json -> mUserAccess = parse(new KMSUserAccess(), json));
-    }
-
-    public static <T extends KMSBaseModel> T parse(T model, JSONObject json) {
-        if (json == null) return null;
-        model.initWithJson(json);
-        return model;
+        request("config", false, json -> mConfig = KMSBaseModel.parse(new KMSConfig(), json));
+        request("userAccess", false, json -> mUserAccess = KMSBaseModel.parse(new KMSUserAccess(), json));
     }
 
     public static String getThumbnailUrl(String entryId, int width, int height, int sizeRatio) {

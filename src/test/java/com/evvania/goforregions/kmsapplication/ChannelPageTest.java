@@ -30,6 +30,7 @@ import com.evvania.goforregions.kmsapplication.activities.NewPlaylistActivity;
 import com.evvania.goforregions.kmsapplication.data.DownloadListHolder;
 import com.evvania.goforregions.kmsapplication.utils.DownloadUtils;
 import com.evvania.kaltura.kmssdk.KMS;
+import com.evvania.kaltura.kmssdk.Models.KMSBaseModel;
 import com.evvania.kaltura.kmssdk.Models.KMSEntry;
 
 import org.json.JSONObject;
@@ -216,7 +217,7 @@ public class ChannelPageTest extends ServerTest {
         waitFor(() -> mList.getAdapter().getItemCount() == 22);
         assertFalse(row(17).findViewById(R.id.download_button).isEnabled());
         int[] error = {0};
-        DownloadUtils.validateDownload(KMS.parse(new KMSEntry(), new JSONObject("{id:'x'}")), mActivity,
+        DownloadUtils.validateDownload(KMSBaseModel.parse(new KMSEntry(), new JSONObject("{id:'x'}")), mActivity,
                 new DownloadUtils.OnValidateDownloadListener() {
                     public void onValidateDownloadSucceeded(String filePath) {
                     }

@@ -8,6 +8,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.evvania.goforregions.kmsapplication.ServerTest;
 import com.evvania.kaltura.kmssdk.Controllers.KMSPlaylistsController;
+import com.evvania.kaltura.kmssdk.Models.KMSBaseModel;
 import com.evvania.kaltura.kmssdk.Models.KMSPlaylist;
 import com.evvania.kaltura.kmssdk.Models.KMSUserAccess;
 
@@ -25,17 +26,17 @@ public class KMSSdkTest extends ServerTest {
 
     @Test
     public void modelParsingRules() throws Exception {
-        KMSPlaylist playlist = KMS.parse(new KMSPlaylist(), new JSONObject("{detailsView:'1', tags:'a, b'}"));
+        KMSPlaylist playlist = KMSBaseModel.parse(new KMSPlaylist(), new JSONObject("{detailsView:'1', tags:'a, b'}"));
         assertTrue(playlist.getIsDetailsView());
         assertEquals(Arrays.asList("a", "b"), playlist.getTags());
-        playlist = KMS.parse(new KMSPlaylist(), new JSONObject("{detailsView:'true', tags:''}"));
+        playlist = KMSBaseModel.parse(new KMSPlaylist(), new JSONObject("{detailsView:'true', tags:''}"));
         assertFalse(playlist.getIsDetailsView());
         assertEquals(Collections.emptyList(), playlist.getTags());
 
-        KMSUserAccess access = KMS.parse(new KMSUserAccess(), new JSONObject("{postCommentsAllowed:true}"));
+        KMSUserAccess access = KMSBaseModel.parse(new KMSUserAccess(), new JSONObject("{postCommentsAllowed:true}"));
         assertFalse(access.isUserAllowedToPostComments());
         assertEquals(1, access.getStatus());
-        access = KMS.parse(new KMSUserAccess(), new JSONObject("{postCommentsAllowed:true, userLoggedIn:true}"));
+        access = KMSBaseModel.parse(new KMSUserAccess(), new JSONObject("{postCommentsAllowed:true, userLoggedIn:true}"));
         assertTrue(access.isUserAllowedToPostComments());
     }
 

@@ -1,6 +1,7 @@
 package com.evvania.kaltura.kmssdk.Controllers;
 
 import com.evvania.kaltura.kmssdk.KMS;
+import com.evvania.kaltura.kmssdk.Models.KMSBaseModel;
 import com.evvania.kaltura.kmssdk.Models.KMSChannel;
 import com.evvania.kaltura.kmssdk.Models.KMSPlaylist;
 
@@ -34,9 +35,9 @@ public class KMSChannelsController {
             ArrayList<KMSPlaylist> playlists = new ArrayList<>();
             JSONArray array = json.optJSONArray("playlists");
             for (int i = 0; array != null && i < array.length(); i++) {
-                playlists.add(KMS.parse(new KMSPlaylist(), array.optJSONObject(i)));
+                playlists.add(KMSBaseModel.parse(new KMSPlaylist(), array.optJSONObject(i)));
             }
-            listener.onGetChannelCompleted(KMS.parse(new KMSChannel(), json), playlists);
+            listener.onGetChannelCompleted(KMSBaseModel.parse(new KMSChannel(), json), playlists);
         }, "id", channelId, "page", String.valueOf(page), "pageSize", String.valueOf(PAGE_SIZE));
     }
 }

@@ -1,6 +1,7 @@
 package com.evvania.kaltura.kmssdk.Controllers;
 
 import com.evvania.kaltura.kmssdk.KMS;
+import com.evvania.kaltura.kmssdk.Models.KMSBaseModel;
 import com.evvania.kaltura.kmssdk.Models.KMSPlaylist;
 
 import org.json.JSONArray;
@@ -49,7 +50,7 @@ public class KMSPlaylistsController {
                                String entriesIds, OnCreatePlaylistListener listener) {
         mKms.request("playlist/create", true, json -> {
             if (json == null) listener.onCreatePlaylistFailed();
-            else listener.onCreatePlaylistCompleted(KMS.parse(new KMSPlaylist(), json));
+            else listener.onCreatePlaylistCompleted(KMSBaseModel.parse(new KMSPlaylist(), json));
         }, "name", name, "channelId", channelId, "description", description, "tags", tags,
                 "entriesIds", entriesIds);
     }
@@ -73,7 +74,7 @@ public class KMSPlaylistsController {
     public void getPlaylist(String playlistId, OnGetPlaylistListener listener) {
         mKms.request("playlist", false, json -> {
             if (json == null) listener.onGetPlaylistFailed();
-            else listener.onGetPlaylistCompleted(KMS.parse(new KMSPlaylist(), json));
+            else listener.onGetPlaylistCompleted(KMSBaseModel.parse(new KMSPlaylist(), json));
         }, "id", playlistId);
     }
 

@@ -9,6 +9,13 @@ import java.util.List;
 public abstract class KMSBaseModel {
     public abstract void initWithJson(JSONObject json);
 
+    /** Fills model from json; a null json gives null. */
+    public static <T extends KMSBaseModel> T parse(T model, JSONObject json) {
+        if (json == null) return null;
+        model.initWithJson(json);
+        return model;
+    }
+
     /** "a, b" gives [a, b]; blank items are dropped, so "" gives an empty list. */
     public static List<String> parseCSV2List(String csv) {
         List<String> list = new ArrayList<>();

@@ -28,11 +28,7 @@ public class KMSEntry extends KMSBaseModel {
         tags = parseCSV2List(json.optString("tags"));
         mediaUrl = json.optString("mediaUrl");
         shareUrl = json.optString("shareUrl");
-        JSONObject userEntry = json.optJSONObject("userEntry");
-        if (userEntry != null) {
-            historyUserEntry = new KMSUserEntry();
-            historyUserEntry.initWithJson(userEntry);
-        }
+        historyUserEntry = parse(new KMSUserEntry(), json.optJSONObject("userEntry"));
     }
 
     public String getId() {

@@ -18,9 +18,7 @@ public class KMSEntriesList extends KMSBaseModel {
         entries.clear();
         JSONArray objects = json.optJSONArray("objects");
         for (int i = 0; objects != null && i < objects.length(); i++) {
-            KMSEntry entry = new KMSEntry();
-            entry.initWithJson(objects.optJSONObject(i));
-            entries.add(entry);
+            entries.add(parse(new KMSEntry(), objects.optJSONObject(i)));
         }
         totalCount = json.optInt("totalCount", entries.size());
     }
