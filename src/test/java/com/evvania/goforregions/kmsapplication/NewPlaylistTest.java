@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
@@ -19,12 +20,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evvania.goforregions.kmsapplication.activities.AddMediaPageActivity;
 import com.evvania.goforregions.kmsapplication.activities.NewPlaylistActivity;
 import com.evvania.goforregions.kmsapplication.chip.ChipLayout;
+import com.evvania.kaltura.kmssdk.Controllers.KMSPlaylistsController;
+import com.evvania.kaltura.kmssdk.KMS;
 import com.evvania.kaltura.kmssdk.Models.KMSPlaylist;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -127,6 +131,36 @@ public class NewPlaylistTest extends ServerTest {
         assertEquals("1_aaaa0005", fetchPlaylist(saveAndGetId()).getEntriesCsvList());
     }
 
+    private static boolean playlistExists(int number) {
+        Boolean[] result = new Boolean[1];
+        KMS.getInstance(RuntimeEnvironment.getApplication()).getPlaylistsController().getPlaylist(String.format("0_pl%04d", number),
+                new KMSPlaylistsController.OnGetPlaylistListener() {
+                    public void onGetPlaylistCompleted(KMSPlaylist playlist) {
+                        result[0] = true;
+                    }
+
+                    public void onGetPlaylistFailed() {
+                        result[0] = false;
+                    }
+                });
+        waitFor(() -> result[0] != null);
+        return result[0];
+    }
+
+    @Test
+    public void failedEntryAddRetriesOnlyTheAdd() {
+        int next = 4;
+        while (playlistExists(next)) next++;
+        startedBy(host -> NewPlaylistActivity.Companion.startActivity(host, "1_missing"));
+        mTitle.setText("Retry");
+        for (int i = 0; i < 2; i++) {
+            mSave.performClick();
+            waitFor(() -> mActivity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        }
+        assertTrue(playlistExists(next));
+        assertFalse(playlistExists(next + 1));
+    }
+
     @Test
     public void editEnablesSaveAfterAChangeAndUpdates() {
         startedBy(host -> NewPlaylistActivity.Companion.startEditActivity(host, "0_pl0003", "Calm Evening",
@@ -138,7 +172,12 @@ public class NewPlaylistTest extends ServerTest {
         tags.getChildAt(0).performClick();
         assertTrue(tags.getText().isEmpty());
         assertTrue(mSave.isEnabled());
+        mTitle.setText(" ");
+        assertFalse(mSave.isEnabled());
         ((TextView) mActivity.findViewById(R.id.descriptionEditText)).setText("Wind down");
+        assertFalse(mSave.isEnabled());
+        mTitle.setText("Calm Evening");
+        assertTrue(mSave.isEnabled());
 
         mSave.performClick();
         waitFor(mActivity::isFinishing);

@@ -88,6 +88,8 @@ class NewPlaylistActivity : KMSActivity() {
 
     private var mIsEditMode = false
     private var entriesIds: String? = null
+    // set once the playlist exists, so that a retry after a failed entry add does not create it again
+    private var mCreatedPlaylist: KMSPlaylist? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -173,7 +175,7 @@ class NewPlaylistActivity : KMSActivity() {
 
         descriptionEditText!!.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                if (playlistDescription != s.toString()) {
+                if (playlistDescription != s.toString() && !titleEditText.text.isNullOrBlank()) {
                     saveText!!.isEnabled = true
                 }
             }
@@ -185,7 +187,11 @@ class NewPlaylistActivity : KMSActivity() {
 
         titleEditText!!.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                if (name != s.toString()) {
+                // A blank title can't be saved; restoring the original title keeps the other changes.
+                if (s.isNullOrBlank())
+                    saveText!!.isEnabled = false
+                else if (name != s.toString() || descriptionEditText.text.toString() != playlistDescription ||
+                    tagsView.text.joinToString(",") != playlistTags) {
                     saveText!!.isEnabled = true
                 }
             }
@@ -201,13 +207,13 @@ class NewPlaylistActivity : KMSActivity() {
                 // The tags count as changed only when their comma-joined text differs from the
                 // original tags string. Removing a tag and adding it back at the same position
                 // matches again, but save stays enabled once it has been turned on.
-                if (tagsView!!.text.joinToString(",") != playlistTags) {
+                if (tagsView!!.text.joinToString(",") != playlistTags && !titleEditText.text.isNullOrBlank()) {
                     saveText!!.isEnabled = true
                 }
             }
 
             override fun onChipAdded(pos: Int, txt: String?) {
-                if (tagsView!!.text.joinToString(",") != playlistTags) {
+                if (tagsView!!.text.joinToString(",") != playlistTags && !titleEditText.text.isNullOrBlank()) {
                     saveText!!.isEnabled = true
                 }
             }
@@ -244,7 +250,7 @@ class NewPlaylistActivity : KMSActivity() {
     private fun setupToolbar() {
         Utils.setStatusBarColor(mAppColor, this)
 
-        toolbar.title = StringUtils.upperCase(getString(R.string.create_playlist))
+        toolbar.title = StringUtils.upperCase(getString(if (mIsEditMode) R.string.edit_playlist else R.string.create_playlist))
         toolbar.ellipsizeTitle()
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white))
         toolbar.navigationIcon =
@@ -277,6 +283,11 @@ class NewPlaylistActivity : KMSActivity() {
 
         progressBar.visibility = View.VISIBLE
 
+        mCreatedPlaylist?.let {
+            saveEntryToPlaylist(it, intent.getStringExtra(INTENT_ENTRY_ID)!!)
+            return
+        }
+
         val controller = KMS.getInstance(this).playlistsController
 
         val name = titleEditText.text.toString()
@@ -298,6 +309,7 @@ class NewPlaylistActivity : KMSActivity() {
             override fun onCreatePlaylistCompleted(playlist: KMSPlaylist) {
                 // A playlist opened from an entry gets that entry added before the activity
                 // closes. Otherwise the activity finishes straight away with the new playlist.
+                mCreatedPlaylist = playlist
                 val entryId: String? = intent.getStringExtra(INTENT_ENTRY_ID)
                 if (entryId.isNullOrEmpty())
                     finish(playlist)
