@@ -77,6 +77,10 @@ public class ChannelPageTest extends ServerTest {
         assertEquals("AUDIO", text(row(3), R.id.entry_media_indicator_view));
         assertNull(((TextView) row(3).findViewById(R.id.entry_length)).getCompoundDrawables()[2]);
         assertNotNull(((TextView) row(4).findViewById(R.id.entry_length)).getCompoundDrawables()[2]);
+        RecyclerView.ViewHolder watched = mList.getChildViewHolder(row(1));
+        assertEquals(View.VISIBLE, watched.itemView.findViewById(R.id.historyProgress).getVisibility());
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) mList.getAdapter()).onBindViewHolder(watched, 3);
+        assertEquals(View.GONE, watched.itemView.findViewById(R.id.historyProgress).getVisibility());
 
         row(11);
         waitFor(() -> mList.getAdapter().getItemCount() == 22);

@@ -277,6 +277,8 @@ public class ChannelEntryListAdapter extends GeneralListAdapter {
                 entryViewHolder.progressBar.setProgress(currentProgress);
                 Drawable drawable = entryViewHolder.progressBar.getProgressDrawable();
                 drawable.setColorFilter(Utils.getAppColor(mActivity), PorterDuff.Mode.SRC_ATOP);
+            } else {
+                entryViewHolder.progressBar.setVisibility(View.GONE);
             }
 
             entryViewHolder.imageView.init(entry);
