@@ -15,6 +15,11 @@ import androidx.core.app.ActivityOptionsCompat;
 
 import com.evvania.goforregions.kmsapplication.activities.NewPlaylistActivity;
 import com.evvania.goforregions.kmsapplication.activities.PlaylistPageActivity;
+import com.evvania.goforregions.kmsapplication.views.PlaylistDescriptionView;
+import com.evvania.kaltura.kmssdk.Models.KMSBaseModel;
+import com.evvania.kaltura.kmssdk.Models.KMSPlaylist;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +58,15 @@ public class PlaylistPageTest extends ServerTest {
 
         mToolbar.getMenu().performIdentifierAction(R.id.action_play, 0);
         assertEquals("http://localhost:8089/media/1_aaaa0003", shadowOf(mActivity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void expandedDescriptionShowsEveryLine() throws Exception {
+        open("0_pl0001", "Birdsong Favourites");
+        PlaylistDescriptionView description = mActivity.findViewById(R.id.playlistDescription);
+        description.init(KMSBaseModel.parse(new KMSPlaylist(), new JSONObject("{description:'One\\nTwo\\nThree'}")));
+        mActivity.findViewById(R.id.descriptionContainer).performClick();
+        assertEquals(3, ((TextView) mActivity.findViewById(R.id.descriptionText)).getMaxLines());
     }
 
     @Test

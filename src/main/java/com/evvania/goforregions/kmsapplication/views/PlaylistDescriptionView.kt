@@ -1,8 +1,7 @@
 package com.evvania.goforregions.kmsapplication.views
 
 import android.content.Context
-import android.graphics.Paint
-import android.graphics.Rect
+import android.text.StaticLayout
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.View
@@ -116,16 +115,11 @@ class PlaylistDescriptionView : ConstraintLayout {
         }
     }
 
-    // Estimates how many lines the whole description needs at the current view width.
+    // Counts the lines the whole description needs at the current view width, with its line
+    // breaks and word wrap.
     private fun calculateDescriptionMaxLines(description: String): Int {
-        val bounds = Rect()
-        val textPaint = Paint()
-        textPaint.textSize = descriptionText.textSize
-        textPaint.getTextBounds(description, 0, description.length, bounds)
-        // Width of the text on one line divided by the view width, rounded up: 900px of text in a
-        // 300px view gives 3 lines. Before layout the view width is 0, so the division yields
-        // infinity and the Int conversion clamps it to Int.MAX_VALUE.
-        return kotlin.math.ceil(bounds.width().toFloat() / descriptionText.width).toInt()
+        return StaticLayout.Builder.obtain(description, 0, description.length, descriptionText.paint,
+            descriptionText.width).build().lineCount
     }
 
     private fun setupTagView(it: KMSPlaylist) {
