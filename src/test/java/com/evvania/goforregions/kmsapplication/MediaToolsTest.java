@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
+import android.view.WindowManager;
 
 import com.evvania.goforregions.kmsapplication.utils.FileUtils;
 import com.evvania.goforregions.kmsapplication.utils.ImageUtils;
@@ -55,6 +56,8 @@ public class MediaToolsTest {
     @Test
     public void orientationListenerRequestsLandscapeOnlyWhenAllowed() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // a fullscreen window does not make the portrait phone's default orientation landscape
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         boolean[] allowed = {false};
         OrientationChangeListener listener = new OrientationChangeListener(activity) {
             @Override

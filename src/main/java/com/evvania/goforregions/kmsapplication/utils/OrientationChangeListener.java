@@ -123,15 +123,15 @@ public abstract class OrientationChangeListener extends OrientationEventListener
             Display display = windowManager.getDefaultDisplay();
             int rotation = display.getRotation();
 
-            // This reads the window flags of the application's current activity, not the one
+            // This reads the configuration of the application's current activity, not the one
             // passed in, and it requires a current activity to be non-null.
-            WindowManager.LayoutParams attrs = KMSApplication.get().getCurrentActivity().getWindow().getAttributes();
-            boolean isDisplayFullScreen = (attrs.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+            Configuration config = KMSApplication.get().getCurrentActivity().getResources().getConfiguration();
+            boolean isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE;
 
             boolean isNaturalRotation = rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180;
 
-            // landscape when the natural rotation and the fullscreen state agree, portrait otherwise
-            result = (isNaturalRotation == isDisplayFullScreen) ?
+            // landscape when the natural rotation and the current landscape state agree, portrait otherwise
+            result = (isNaturalRotation == isLandscape) ?
                     Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
         }
 
