@@ -45,6 +45,8 @@ public class MediaPicker {
 
         KMSUserAccess userAccess = KMS.getInstance(context).getUserAccess();
         String titleName = "";
+        // a capture without its own output file must not resolve to an earlier pick's file
+        imagePath = null;
 
         switch (mediaType) {
             case VIDEO:
