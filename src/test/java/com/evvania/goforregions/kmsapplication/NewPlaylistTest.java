@@ -20,15 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evvania.goforregions.kmsapplication.activities.AddMediaPageActivity;
 import com.evvania.goforregions.kmsapplication.activities.NewPlaylistActivity;
 import com.evvania.goforregions.kmsapplication.chip.ChipLayout;
-import com.evvania.kaltura.kmssdk.Controllers.KMSPlaylistsController;
-import com.evvania.kaltura.kmssdk.KMS;
 import com.evvania.kaltura.kmssdk.Models.KMSPlaylist;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -132,19 +129,7 @@ public class NewPlaylistTest extends ServerTest {
     }
 
     private static boolean playlistExists(int number) {
-        Boolean[] result = new Boolean[1];
-        KMS.getInstance(RuntimeEnvironment.getApplication()).getPlaylistsController().getPlaylist(String.format("0_pl%04d", number),
-                new KMSPlaylistsController.OnGetPlaylistListener() {
-                    public void onGetPlaylistCompleted(KMSPlaylist playlist) {
-                        result[0] = true;
-                    }
-
-                    public void onGetPlaylistFailed() {
-                        result[0] = false;
-                    }
-                });
-        waitFor(() -> result[0] != null);
-        return result[0];
+        return fetchPlaylist(String.format("0_pl%04d", number)) != null;
     }
 
     @Test

@@ -54,9 +54,10 @@ public abstract class ServerTest {
         sServer.waitFor();
     }
 
-    /** The playlist as the server now holds it. */
+    /** The playlist as the server now holds it; null when it holds none with this id. */
     public static KMSPlaylist fetchPlaylist(String playlistId) {
         KMSPlaylist[] result = new KMSPlaylist[1];
+        boolean[] failed = {false};
         KMS.getInstance(RuntimeEnvironment.getApplication()).getPlaylistsController().getPlaylist(playlistId,
                 new KMSPlaylistsController.OnGetPlaylistListener() {
                     public void onGetPlaylistCompleted(KMSPlaylist playlist) {
@@ -64,9 +65,10 @@ public abstract class ServerTest {
                     }
 
                     public void onGetPlaylistFailed() {
+                        failed[0] = true;
                     }
                 });
-        waitFor(() -> result[0] != null);
+        waitFor(() -> result[0] != null || failed[0]);
         return result[0];
     }
 
