@@ -160,7 +160,7 @@ class Handler(BaseHTTPRequestHandler):
             raise ApiError(400, "width and height must be numbers")
         self.send(200, png(w, h, PALETTE[zlib.crc32(kv["entry_id"].encode()) % len(PALETTE)]), "image/png")
 
-    def get_media(self, rest, a):  # 192 KiB in 16 KiB chunks, 0.03 s apart, so progress/cancel is visible
+    def get_media(self, rest, a):  # 192 KiB in 16 KiB chunks, 0.25 s apart, so progress/cancel is visible
         e = ENTRIES.get(rest[0]) if len(rest) == 1 else None
         if not e or not e.get("hasMedia", True):
             raise ApiError(404, "no media for this entry")
@@ -174,7 +174,7 @@ class Handler(BaseHTTPRequestHandler):
             self.wfile.write(data[i:i + CHUNK])
             self.wfile.flush()
             if i + CHUNK < len(data):
-                time.sleep(0.03)
+                time.sleep(0.25)
 
     # ---- POST /playlist/create | update | addEntry ----
     def entry_ids(self, a):
