@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.activity_add_media.*
 /** Picks entries of a channel; done returns their ids, comma-joined. */
 class AddMediaPageActivity : KMSActivity() {
     companion object {
-        private const val REQUEST_CODE = 5458
+        const val REQUEST_CODE = 5458
 
         fun startActivity(activity: Activity, channelId: String) {
             val intent = Intent(activity, AddMediaPageActivity::class.java)

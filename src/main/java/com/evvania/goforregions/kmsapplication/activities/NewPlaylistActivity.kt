@@ -162,7 +162,7 @@ class NewPlaylistActivity : KMSActivity() {
         val playlistDescription = intent.getStringExtra(INTENT_PLAYLIST_DESCRIPTION)
         val playlistTags = intent.getStringExtra(INTENT_PLAYLIST_TAGS)
         val name = intent.getStringExtra(INTENT_PLAYLIST_NAME)
-        descriptionEditText!!.setText(playlistDescription)
+        descriptionEditText.setText(playlistDescription)
 
         tagsView.setAdapter(TagsSuggestionsAdapter(this))
         playlistTags.let {
@@ -173,10 +173,10 @@ class NewPlaylistActivity : KMSActivity() {
                 tagsView.setText(it.split(","))
         }
 
-        descriptionEditText!!.addTextChangedListener(object : TextWatcher {
+        descriptionEditText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (playlistDescription != s.toString() && !titleEditText.text.isNullOrBlank()) {
-                    saveText!!.isEnabled = true
+                    saveText.isEnabled = true
                 }
             }
 
@@ -185,14 +185,14 @@ class NewPlaylistActivity : KMSActivity() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
 
-        titleEditText!!.addTextChangedListener(object : TextWatcher {
+        titleEditText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // A blank title can't be saved; restoring the original title keeps the other changes.
                 if (s.isNullOrBlank())
-                    saveText!!.isEnabled = false
+                    saveText.isEnabled = false
                 else if (name != s.toString() || descriptionEditText.text.toString() != playlistDescription ||
                     tagsView.text.joinToString(",") != playlistTags) {
-                    saveText!!.isEnabled = true
+                    saveText.isEnabled = true
                 }
             }
 
@@ -207,14 +207,14 @@ class NewPlaylistActivity : KMSActivity() {
                 // The tags count as changed only when their comma-joined text differs from the
                 // original tags string. Removing a tag and adding it back at the same position
                 // matches again, but save stays enabled once it has been turned on.
-                if (tagsView!!.text.joinToString(",") != playlistTags && !titleEditText.text.isNullOrBlank()) {
-                    saveText!!.isEnabled = true
+                if (tagsView.text.joinToString(",") != playlistTags && !titleEditText.text.isNullOrBlank()) {
+                    saveText.isEnabled = true
                 }
             }
 
             override fun onChipAdded(pos: Int, txt: String?) {
-                if (tagsView!!.text.joinToString(",") != playlistTags && !titleEditText.text.isNullOrBlank()) {
-                    saveText!!.isEnabled = true
+                if (tagsView.text.joinToString(",") != playlistTags && !titleEditText.text.isNullOrBlank()) {
+                    saveText.isEnabled = true
                 }
             }
 
@@ -298,8 +298,7 @@ class NewPlaylistActivity : KMSActivity() {
 
         val description = descriptionEditText.text.toString()
 
-        val chipsSet: List<String> = tagsView.text
-        val tags = chipsSet.joinToString(",")
+        val tags = tagsView.text.joinToString(",")
 
         // This is null until the media picker returns. Playlists created without a channel, or
         // from an empty channel, are sent with an empty id list.
@@ -372,7 +371,7 @@ class NewPlaylistActivity : KMSActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // entries picked for the new playlist before it is created
         if (resultCode == Activity.RESULT_OK &&
-            requestCode == 5458
+            requestCode == AddMediaPageActivity.REQUEST_CODE
         ) {
             entriesIds = data?.getStringExtra(INTENT_ENTRIES_IDS)
             savePlaylist()
