@@ -67,18 +67,18 @@ public abstract class OrientationChangeListener extends OrientationEventListener
     }
 
     private void reportOrientationChanged(int orientation) {
-        int newOrientation = -1;
+        int newOrientation;
 
-        // Quadrants 0 and 2 keep the device's default orientation, while 1 and 3 swap it. The
-        // constants 1 and 2 are compared here as Configuration PORTRAIT and LANDSCAPE.
+        // Quadrants 0 and 2 keep the device's default orientation, while 1 and 3 swap it.
         if (orientation == 0 || orientation == 2) {
             newOrientation = mDefaultOrientation;
         } else {
-            newOrientation = (mDefaultOrientation == 2) ? 1 : 2;
+            newOrientation = (mDefaultOrientation == Configuration.ORIENTATION_LANDSCAPE) ?
+                    Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
         }
 
         if (allowOrientationChanges()) {
-            if (newOrientation == 2) {
+            if (newOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // restore the locked state afterwards if the orientation was locked before
                 boolean isLocked = mActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LOCKED;
                 if (orientation == 3) {
@@ -94,7 +94,7 @@ public abstract class OrientationChangeListener extends OrientationEventListener
                 }
             } else {
                 boolean isLocked = mActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LOCKED;
-                if (!isLocked && newOrientation == 1 && orientation == 0) {
+                if (!isLocked && newOrientation == Configuration.ORIENTATION_PORTRAIT && orientation == 0) {
                     mActivity.setRequestedOrientation(
                             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
