@@ -272,7 +272,7 @@ public class ChannelEntryListAdapter extends GeneralListAdapter {
                 } else {
                     // This is the percentage of the duration already watched. For example, 30
                     // seconds reached of a 120 second entry gives 25.
-                    currentProgress = (int) ((100.0 * entryHistory.getLastTimeReached()) / (double) entry.getDuration());
+                    currentProgress = (int) ((100.0 * entryHistory.getLastTimeReached()) / entry.getDuration());
                 }
                 entryViewHolder.progressBar.setProgress(currentProgress);
                 Drawable drawable = entryViewHolder.progressBar.getProgressDrawable();
@@ -345,7 +345,7 @@ public class ChannelEntryListAdapter extends GeneralListAdapter {
                 vh.showAllPlaylistsButton.setTextColor(Utils.getAppColor(mActivity));
                 String title = String.format("%s (%d)", mActivity.getString(R.string.playlist), mPlaylistList.size());
                 vh.playlistTitle.setText(title.toUpperCase());
-                vh.showAllPlaylistsButton.setText(StringUtils.capitalize(mActivity.getString(com.evvania.goforregions.kmsapplication.R.string.show_all)));
+                vh.showAllPlaylistsButton.setText(StringUtils.capitalize(mActivity.getString(R.string.show_all)));
                 // An item limit of -1 lifts the three-row cap on the nested list. The button is
                 // then hidden, and it is never shown again for this bind.
                 vh.showAllPlaylistsButton.setOnClickListener(view -> {
@@ -575,8 +575,7 @@ public class ChannelEntryListAdapter extends GeneralListAdapter {
             titleView = itemView.findViewById(R.id.entry_name);
             authorView = itemView.findViewById(R.id.entry_author_text);
 
-            KMS kms = KMS.getInstance(mActivity);
-            KMSConfig kmsConfig = kms.getConfig();
+            KMSConfig kmsConfig = KMS.getInstance(mActivity).getConfig();
             if (kmsConfig == null || kmsConfig.isHidePublisherName()) {
                 authorView.setVisibility(View.INVISIBLE);
             }
@@ -589,7 +588,7 @@ public class ChannelEntryListAdapter extends GeneralListAdapter {
             bottomWrapper2 = itemView.findViewById(R.id.bottom_wrapper2);
             downloadProgressBar = itemView.findViewById(R.id.downloadProgress);
             downloadProgressBar.getProgressDrawable().setColorFilter(KMSApplication.get().getAppColor(),
-                    android.graphics.PorterDuff.Mode.MULTIPLY);
+                    PorterDuff.Mode.MULTIPLY);
             downloadProgressBarWrapper = itemView.findViewById(R.id.downloadProgressWrapper);
             downloadButton = itemView.findViewById(R.id.download_button);
             downloadButton.setOnClickListener(new View.OnClickListener() {
