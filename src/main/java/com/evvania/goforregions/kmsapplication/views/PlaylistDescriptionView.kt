@@ -28,7 +28,6 @@ private const val DESCRIPTION_COLLAPSED_NUM_OF_LINES = 1
 class PlaylistDescriptionView : ConstraintLayout {
     internal var mIsDescriptionExpanded = false
     private val mCreatedDateFormat = "MMM dd, yyyy"
-    private val kmsInternalChannelPlaylistUser = "__kmsInternalChannelPlaylistUser__"
 
     constructor(context: Context) : super(context) {
         inflate(context, R.layout.playlist_description_layout, this)
@@ -58,7 +57,7 @@ class PlaylistDescriptionView : ConstraintLayout {
 
             // Playlists owned by this internal user show a fixed channel label instead of the
             // creator name and date.
-            if (it.userDisplayName == kmsInternalChannelPlaylistUser) {
+            if (it.userDisplayName == KMSPlaylist.INTERNAL_CHANNEL_PLAYLIST_USER) {
                 createdByText.text = context.getString(R.string.channel_playlist)
             } else {
                 createdByText.text = context.getString(
