@@ -125,8 +125,6 @@ class AddMediaListAdapter(private val entries: ArrayList<KMSEntry?>, hasMore: Bo
     inner class EntryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bind(entry: KMSEntry?) {
             entry?.let { entry ->
-                val itemView = itemView
-
                 // Only put when this view is not already stored, so one view is never kept under
                 // two positions.
                 if (mViews.indexOfValue(itemView.findViewById<PreviewMediaView>(R.id.entry_image)) == -1)
@@ -163,8 +161,6 @@ class AddMediaListAdapter(private val entries: ArrayList<KMSEntry?>, hasMore: Bo
 
     inner class ProgressViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         fun bind() {
-            val itemView = itemView
-
             itemView.findViewById<ProgressBar>(R.id.progressBar).isIndeterminate = true
 
             itemView.findViewById<ProgressBar>(R.id.progressBar).indeterminateDrawable
