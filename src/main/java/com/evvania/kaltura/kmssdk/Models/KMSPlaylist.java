@@ -75,7 +75,7 @@ public class KMSPlaylist extends KMSBaseModel {
         description = json.optString(JSON_DESCRIPTION);
         // Only the exact string "1" turns the details view on; "true", "0", a number 1 stored as
         // an int, or a missing key all give false.
-        detailsView = json.optString(JSON_DETAILS_VIEW).equals("1") ? true : false;
+        detailsView = json.optString(JSON_DETAILS_VIEW).equals("1");
         entriesCsvList = json.optString(JSON_ENTRIES_CSV_LIST);
         userDisplayName = json.optString(JSON_USER_DISPLAY_NAME);
         // Read as an int while createdAt is a long, so a lastUpdated value beyond the int range is
