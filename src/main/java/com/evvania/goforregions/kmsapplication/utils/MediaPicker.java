@@ -132,8 +132,8 @@ public class MediaPicker {
             // A null result, or a URI ending in the image file name, is treated as a camera
             // capture and resolves to the file prepared earlier. Otherwise the returned URI is
             // used.
-            boolean cameraVideo = data == null || data.getData() == null || data.getData().toString().endsWith(IMAGE_NAME);
-            selectedMedia = cameraVideo ? imagePath : data.getData();
+            boolean cameraCapture = data == null || data.getData() == null || data.getData().toString().endsWith(IMAGE_NAME);
+            selectedMedia = cameraCapture ? imagePath : data.getData();
 
 
             Log.d(TAG, "selectedMedia: " + selectedMedia);
