@@ -114,7 +114,7 @@ public class ImageUtils {
      * passes width then height, portrait passes them swapped.
      */
     public static String getThumbnailUrl(String entryId, boolean landscape, int sizeRatio, float marginRatio) {
-        String finalUrl = "";
+        String finalUrl;
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
 
         if (landscape) {
